@@ -199,6 +199,23 @@ class JankyTest {
 	}
 
 	@Test
+	void liquidPicksInLoadedCommunityChunksAreRetried() throws Exception {
+		start("wait: true", "wait: false");
+		World nether = server.getWorld("world_nether");
+		for (int x = 0; x < 7000; x += 16) {
+			for (int z = 0; z < 7000; z += 16) {
+				new Location(nether, x, 0, z).getChunk().load();
+			}
+		}
+		Player steve = op("Steve");
+		for (int i = 0; i < 20; i++) {
+			run("Steve: /jtp world_nether");
+			assertSame(nether, steve.getWorld());
+			assertFalse(onLiquid(steve));
+		}
+	}
+
+	@Test
 	void configEditAppliesAfterTheNextTeleportReloadsIt() throws Exception {
 		start("wait: true", "wait: false");
 		op("Steve");

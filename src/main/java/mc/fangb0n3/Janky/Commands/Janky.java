@@ -265,17 +265,16 @@ public class Janky implements CommandExecutor {
     		// server's world list.
     		coords.put("y", plugin.getServer().getWorld(commWorld).getHighestBlockYAt(coords.get("x"), coords.get("z")));
         	dest = new Location(plugin.getServer().getWorld(commWorld), coords.get("x"), coords.get("y"), coords.get("z"));
-        	// In the named world the liquid check runs only when the chunk was not already loaded;
-        	// a spot in a loaded chunk is accepted without checking.
+        	// The chunk is loaded when it is not yet, and every pick in the named world is checked.
         	if (!dest.getChunk().isLoaded()){
         		dest.getChunk().load();
-        		if (dest.getBlock().getType() == Material.WATER || dest.getBlock().getType() == Material.LAVA){
-        			System.out.println("No good! Block did not checkout! Re-running...");
-            		coords.clear();
-            		// Each retry puts fresh x, y and z into coords, so the final log line shows
-            		// the accepted spot.
-            		dest = coordGenerate(pl, commWorld);
-        		}
+        	}
+        	if (dest.getBlock().getType() == Material.WATER || dest.getBlock().getType() == Material.LAVA){
+        		System.out.println("No good! Block did not checkout! Re-running...");
+            	coords.clear();
+            	// Each retry puts fresh x, y and z into coords, so the final log line shows
+            	// the accepted spot.
+            	dest = coordGenerate(pl, commWorld);
         	}
     	}else{
     		coords.put("y", pl.getWorld().getHighestBlockYAt(coords.get("x"), coords.get("z")));
