@@ -224,4 +224,21 @@ class JankyTest {
 		assertTrue(run("Steve: /jtp").contains("Teleported!"));
 		assertTrue(run("Steve: /jtp").contains("Landed!"));
 	}
+
+	@Test
+	void overlappingCountdownsEachTeleportTheirOwnPlayerOnce() throws Exception {
+		start();
+		Player steve = op("Steve");
+		Player alex = op("Alex");
+		run("Steve: /jtp");
+		ticks(20);
+		run("Alex: /jtp world_nether");
+		ticks(300);
+		assertEquals("world", steve.getWorld().getName());
+		assertEquals("world_nether", alex.getWorld().getName());
+		String all = since(0);
+		assertEquals(1, countMatches(all, "[to Steve] \u00a78[\u00a76Janky\u00a78] \u00a7aTeleported!"));
+		assertEquals(1, countMatches(all, "[to Alex] \u00a78[\u00a76Janky\u00a78] \u00a7aTeleported!"));
+		assertEquals("", ticks(100));
+	}
 }

@@ -45,14 +45,6 @@ public class Janky implements CommandExecutor {
     HashMap<String, Integer> coords = new HashMap<String, Integer>();
     
     
-    /**
-     * One field for every player, so a second countdown started before the first ends replaces the
-     * id the first task cancels itself with.
-     */
-    int taskID;
-    // Seconds elapsed in the current wait countdown
-    int d;
-    
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
 
     	if (label.equalsIgnoreCase("jtp") || label.equalsIgnoreCase("janky")){
@@ -86,28 +78,28 @@ public class Janky implements CommandExecutor {
     	    		
     	    		pl.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix")+plugin.getConfig().getString("info.wait-message-delay").replace("{wait-secs}", Integer.toString(waitDelay))));
     	          
-    	    		// Reset before scheduling; the task fires at once (delay 0) and then every 20
-    	    		// ticks, about once a second, so with wait-delay 3 the teleport happens on the
-    	    		// fourth run, roughly 3 seconds later.
-    	    		d = 0;
+    	    		// Each countdown keeps its own count and id; the task fires at once (delay 0) and
+    	    		// then every 20 ticks, about once a second, so with wait-delay 3 the teleport
+    	    		// happens on the fourth run, roughly 3 seconds later.
+    	    		final int[] taskID = new int[1];
     	          
-    	    		taskID = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable()
+    	    		taskID[0] = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable()
                   {
+                      // Seconds elapsed in the current wait countdown
+                      int d;
                       public void run()
                       {
                     	  pl.getWorld().playEffect(pl.getLocation(), Effect.MOBSPAWNER_FLAMES, 0, 10);
                     	  
                     	  
-                          // Exact equality: a negative wait-delay is never reached, and the task
-                          // keeps repeating.
-                          if (d == waitDelay)
+                          if (d >= waitDelay)
                           {
                     		  Location dest = coordGenerate(pl, null);
                     		  pl.teleport(dest);
                     		  pl.getWorld().playEffect(pl.getLocation(), Effect.MOBSPAWNER_FLAMES, 0);
                     		  pl.getWorld().playEffect(pl.getLocation(), Effect.BOW_FIRE, 0);
                     		  pl.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix")+plugin.getConfig().getString("success.teleport-success")));                          
-                    		  Bukkit.getScheduler().cancelTask(taskID);
+                    		  Bukkit.getScheduler().cancelTask(taskID[0]);
                     		  coords.clear();
                     		  // Reloading after the teleport picks up config changes before the
                     		  // next command.
@@ -156,22 +148,23 @@ public class Janky implements CommandExecutor {
     			    		
     			    		pl.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix")+plugin.getConfig().getString("info.wait-message-delay").replace("{wait-secs}", Integer.toString(waitDelay))));
     			          
-    			    		d = 0;
+    			    		final int[] taskID = new int[1];
     			          
-    			    		taskID = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable()
+    			    		taskID[0] = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable()
     		                  {
+    		                      int d;
     		                      public void run()
     		                      {
     		                    	  pl.getWorld().playEffect(pl.getLocation(), Effect.MOBSPAWNER_FLAMES, 0, 10);
     		                    	  
-    		                          if (d == waitDelay)
+    		                          if (d >= waitDelay)
     		                          {
     		                        	  Location dest = coordGenerate(pl, worldName);
     		                        	  pl.teleport(dest);
     		                        	  pl.getWorld().playEffect(pl.getLocation(), Effect.MOBSPAWNER_FLAMES, 0);
     		                    		  pl.getWorld().playEffect(pl.getLocation(), Effect.BOW_FIRE, 0);
     		                        	  pl.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix")+plugin.getConfig().getString("success.teleport-success")));                          
-    		                        	  Bukkit.getScheduler().cancelTask(taskID);
+    		                        	  Bukkit.getScheduler().cancelTask(taskID[0]);
     		                        	  coords.clear();
     		                        	  plugin.reloadConfig();
     		                          }
@@ -205,22 +198,23 @@ public class Janky implements CommandExecutor {
 	    	    		
 	    	    		pl.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix")+plugin.getConfig().getString("info.wait-message-delay").replace("{wait-secs}", Integer.toString(waitDelay))));
 	    	          
-	    	    		d = 0;
+	    	    		final int[] taskID = new int[1];
 	    	          
-	    	    		taskID = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable()
+	    	    		taskID[0] = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable()
 	                  {
+	                      int d;
 	                      public void run()
 	                      {
 	                    	  pl.getWorld().playEffect(pl.getLocation(), Effect.MOBSPAWNER_FLAMES, 0, 10);
 	                    	  
-	                          if (d == waitDelay)
+	                          if (d >= waitDelay)
 	                          {
 	                    		  Location dest = coordGenerate(pl, null);
 	                    		  pl.teleport(dest);
 	                    		  pl.getWorld().playEffect(pl.getLocation(), Effect.MOBSPAWNER_FLAMES, 0);
 	                    		  pl.getWorld().playEffect(pl.getLocation(), Effect.BOW_FIRE, 0);
 	                    		  pl.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("prefix")+plugin.getConfig().getString("success.teleport-success")));                          
-	                    		  Bukkit.getScheduler().cancelTask(taskID);
+	                    		  Bukkit.getScheduler().cancelTask(taskID[0]);
 	                    		  coords.clear();
 	                    		  plugin.reloadConfig();
 	                          }
