@@ -9,30 +9,40 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class BukkitScheduler {
 
-	private final Map<Integer, long[]> times = new LinkedHashMap<Integer, long[]>();
-	private final Map<Integer, Runnable> tasks = new LinkedHashMap<Integer, Runnable>();
+	private static class Task {
+		final Runnable run;
+		final long period;
+		long next;
+
+		Task(Runnable run, long next, long period) {
+			this.run = run;
+			this.next = next;
+			this.period = period;
+		}
+	}
+
+	private final Map<Integer, Task> tasks = new LinkedHashMap<Integer, Task>();
 	private int lastId;
 	private long now;
 
 	/** Runs the task after delay ticks, then every period ticks, until it is cancelled. */
 	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-		tasks.put(++lastId, task);
-		times.put(lastId, new long[] {now + delay, period});
+		tasks.put(++lastId, new Task(task, now + delay, period));
 		return lastId;
 	}
 
 	public void cancelTask(int id) {
 		tasks.remove(id);
-		times.remove(id);
 	}
 
 	/** One tick: runs each task that is due, then moves the clock on. */
 	public void tick() {
 		for (Integer id : new ArrayList<Integer>(tasks.keySet())) {
-			long[] time = times.get(id);
-			if (time != null && time[0] <= now) {
-				time[0] += time[1];
-				tasks.get(id).run();
+			// A task cancelled earlier in this tick is gone from the map
+			Task task = tasks.get(id);
+			if (task != null && task.next <= now) {
+				task.next += task.period;
+				task.run.run();
 			}
 		}
 		now++;
