@@ -86,13 +86,13 @@ public class Janky implements CommandExecutor {
     	    		taskID[0] = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable()
                   {
                       // Seconds elapsed in the current wait countdown
-                      int d;
+                      int elapsed;
                       public void run()
                       {
                     	  pl.getWorld().playEffect(pl.getLocation(), Effect.MOBSPAWNER_FLAMES, 0, 10);
                     	  
                     	  
-                          if (d >= waitDelay)
+                          if (elapsed >= waitDelay)
                           {
                     		  Location dest = coordGenerate(pl, null);
                     		  pl.teleport(dest);
@@ -106,7 +106,7 @@ public class Janky implements CommandExecutor {
                     		  plugin.reloadConfig();
                           }
                           else {
-                        	  d++;
+                        	  elapsed++;
                           }
                       }
                   }, 0L, 20L);
@@ -152,12 +152,12 @@ public class Janky implements CommandExecutor {
     			          
     			    		taskID[0] = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable()
     		                  {
-    		                      int d;
+    		                      int elapsed;
     		                      public void run()
     		                      {
     		                    	  pl.getWorld().playEffect(pl.getLocation(), Effect.MOBSPAWNER_FLAMES, 0, 10);
     		                    	  
-    		                          if (d >= waitDelay)
+    		                          if (elapsed >= waitDelay)
     		                          {
     		                        	  Location dest = coordGenerate(pl, worldName);
     		                        	  pl.teleport(dest);
@@ -169,7 +169,7 @@ public class Janky implements CommandExecutor {
     		                        	  plugin.reloadConfig();
     		                          }
     		                          else {
-    		                        	  d++;
+    		                        	  elapsed++;
     		                          }
     		                      }
     		                  }, 0L, 20L);
@@ -202,12 +202,12 @@ public class Janky implements CommandExecutor {
 	    	          
 	    	    		taskID[0] = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable()
 	                  {
-	                      int d;
+	                      int elapsed;
 	                      public void run()
 	                      {
 	                    	  pl.getWorld().playEffect(pl.getLocation(), Effect.MOBSPAWNER_FLAMES, 0, 10);
 	                    	  
-	                          if (d >= waitDelay)
+	                          if (elapsed >= waitDelay)
 	                          {
 	                    		  Location dest = coordGenerate(pl, null);
 	                    		  pl.teleport(dest);
@@ -219,7 +219,7 @@ public class Janky implements CommandExecutor {
 	                    		  plugin.reloadConfig();
 	                          }
 	                          else {
-	                        	  d++;
+	                        	  elapsed++;
 	                          }
 	                      }
 	                  }, 0L, 20L);
